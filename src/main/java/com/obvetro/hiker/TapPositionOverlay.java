@@ -1,0 +1,59 @@
+package com.obvetro.hiker;
+
+import android.content.Intent;
+import android.graphics.Point;
+import android.graphics.RectF;
+import android.net.Uri;
+
+import com.google.android.maps.GeoPoint;
+import com.google.android.maps.MapActivity;
+import com.google.android.maps.MapView;
+import com.google.android.maps.Overlay;
+import com.google.android.maps.Projection;
+
+public class TapPositionOverlay extends Overlay {
+
+	private MapActivity mapActivity;
+
+	// ------------------------------------------------------------------------
+	// lifecycle methods
+	// ------------------------------------------------------------------------
+
+	public TapPositionOverlay(MapActivity mapActivity) {
+		super();
+		this.mapActivity = mapActivity;
+	}
+
+	@Override
+	public boolean onTap(GeoPoint gp, MapView view) {
+		if (inTapRect(gp, view)) {
+			// Microdegrees to degrees: 46500000 becomes 46.5.
+			double lat = (double)gp.getLatitudeE6() / 1000000.0;
+			double lon = (double)gp.getLongitudeE6() / 1000000.0;
+			Intent modifyDestIntent = new Intent(Intent.ACTION_EDIT, Uri.parse("geo:" + lat + "," + lon),
+					mapActivity, TapPositionActivity.class);
+			mapActivity.startActivity(modifyDestIntent);
+			view.invalidate();
+			return true;
+		}
+		// Taps outside the inner rectangle are left to other overlays and the map.
+		return false;
+	}
+	
+	// ------------------------------------------------------------------------
+	// tool methods
+	// ------------------------------------------------------------------------
+
+	private boolean inTapRect(GeoPoint gp, MapView view) {
+		Projection pro = view.getProjection();
+		Point scr = pro.toPixels(gp, null);
+		float w = view.getMeasuredWidth();
+		float h = view.getMeasuredHeight();
+		// The same inset, an eighth of the height, applies on all four sides. A 480 by 800 view
+		// accepts x 60..420 and y 100..700.
+		float inset = h / 8.0f;
+		RectF r = new RectF(inset, inset, w - inset, h - inset);
+		return r.contains(scr.x, scr.y);
+	}
+
+}
