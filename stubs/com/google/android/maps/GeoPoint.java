@@ -1,0 +1,25 @@
+// Stand-in for Google's Maps add-on (com.google.android.maps), which replaces the phone's map
+// renderer. No registry serves the add-on, so this plain version holds only what Hiker calls:
+// no tiles, no API key.
+package com.google.android.maps;
+
+/**
+ * A point on the map in microdegrees (degrees * 1E6).
+ */
+public class GeoPoint {
+    private final int latitudeE6;
+    private final int longitudeE6;
+
+    public GeoPoint(int latitudeE6, int longitudeE6) {
+        this.latitudeE6 = latitudeE6;
+        this.longitudeE6 = longitudeE6;
+    }
+
+    public int getLatitudeE6() {
+        return latitudeE6;
+    }
+
+    public int getLongitudeE6() {
+        return longitudeE6;
+    }
+}
