@@ -314,7 +314,7 @@ public class DestUtilities {
 		}
 	}
 	
-	private static final String ALT_URL = "http://maps.googleapis.com/maps/api/elevation/xml?locations=";
+	private static final String ALT_URL = System.getProperty("hiker.elevation.url", "http://maps.googleapis.com/maps/api/elevation/xml?locations=");
 	/**
 	 * Only a decimal value with digits on both sides of the point, and with the whole tag on one
 	 * line, is matched.
