@@ -94,6 +94,7 @@ public class CalibrationServer implements SensorEventListener {
 		startTime = System.currentTimeMillis();
 		lastTime = startTime;
 		index = 0;
+		southActual = new float[DATA_LENGTH];
 		startListening();
 	}
 
