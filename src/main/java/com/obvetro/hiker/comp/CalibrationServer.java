@@ -67,6 +67,7 @@ public class CalibrationServer implements SensorEventListener {
 	public CalibrationServer(SensorManager sensorMan, CalibrationView calView) {
 		this.sensorMan = sensorMan;
 		this.calView = calView;
+		CalUtilities.readCalibrationTable(table, calView.getContext());
 	}
 
 	public void onSensorChanged(SensorEvent event) {
