@@ -112,7 +112,7 @@ public class CompassRulesTest extends HikerTest {
 				sent.add(new float[] { bearing, speed });
 			}
 		});
-		double[] east = { 0, 15, 30, 45, 105, 165 };
+		double[] east = { 0, 18, 36, 45, 105, 165 };
 		Location[] fixes = new Location[east.length];
 		double sum = 0;
 		for (int i = 0; i < east.length; i++) {
