@@ -82,6 +82,7 @@ public class LoggingTest extends HikerTest {
 		sendAt(t + 300000);
 		assertEquals(3, lines().size());
 
+		// Log files are named by the second: New comes in a later one, as on a phone.
 		long second = System.currentTimeMillis() / 1000;
 		while (System.currentTimeMillis() / 1000 == second) {
 			Thread.sleep(20);
