@@ -49,10 +49,9 @@ public class TapPositionOverlay extends Overlay {
 		Point scr = pro.toPixels(gp, null);
 		float w = view.getMeasuredWidth();
 		float h = view.getMeasuredHeight();
-		// The same inset, an eighth of the height, applies on all four sides. A 480 by 800 view
+		// An eighth of the width and of the height is left out on each side. A 480 by 800 view
 		// accepts x 60..420 and y 100..700.
-		float inset = h / 8.0f;
-		RectF r = new RectF(inset, inset, w - inset, h - inset);
+		RectF r = new RectF(w / 8.0f, h / 8.0f, w - w / 8.0f, h - h / 8.0f);
 		return r.contains(scr.x, scr.y);
 	}
 
