@@ -207,8 +207,7 @@ public class MapTest extends HikerTest {
 
 		savePoint(map, "geo:46.875,-121.75", "46.87500°", "-121.75000°", "14409 ft", "High Camp");
 		sendFix(gpsFix(47.625, -122.375, 40, now));
-		savePoint(map, "geo:47.625,-122.375", "47.62500°", "-122.37500°", "172 ft",
-				"Car");
+		savePoint(map, "geo:47.625,-122.375", "47.62500°", "-122.37500°", "172 ft", "Car");
 		assertEquals(List.of("High Camp,4392.0,46.875,-121.75", "Car,52.5,47.625,-122.375"),
 				positions());
 
@@ -224,13 +223,14 @@ public class MapTest extends HikerTest {
 		sendFix(gpsFix(46.875, -121.75, 3000, System.currentTimeMillis()));
 		float w = mapView.getWidth();
 		float h = mapView.getHeight();
-		float[][] inside = { { w / 8 + 2, h / 2 }, { w * 7 / 8 - 2, h / 2 }, { w / 2, h / 8 + 2 },
-				{ w / 2, h * 7 / 8 - 2 } };
-		for (float[] p : inside) {
+		float[][] pairs = { { w / 8 + 2, h / 2, w / 8 - 2, h / 2 },
+				{ w * 7 / 8 - 2, h / 2, w * 7 / 8 + 2, h / 2 },
+				{ w / 2, h / 8 + 2, w / 2, h / 8 - 2 },
+				{ w / 2, h * 7 / 8 - 2, w / 2, h * 7 / 8 + 2 } };
+		for (float[] p : pairs) {
 			tap(p[0], p[1]);
 			assertNotNull(shadowOf(map).getNextStartedActivity());
-			tap(p[0] + (p[0] < w / 2 ? -4 : p[0] > w / 2 ? 4 : 0),
-					p[1] + (p[1] < h / 2 ? -4 : p[1] > h / 2 ? 4 : 0));
+			tap(p[2], p[3]);
 			assertNull(shadowOf(map).getNextStartedActivity());
 		}
 	}

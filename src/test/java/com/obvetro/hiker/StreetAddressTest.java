@@ -37,9 +37,9 @@ public class StreetAddressTest extends HikerTest {
 		}
 	}
 
+	/** Loads HikerTest, which gives the elevation stand-in's URL, before Hiker starts. */
 	@BeforeClass
 	public static void elevationService() {
-		MapTest.elevationService();
 	}
 
 	private static Address address(double lat, double lon, String... lines) {
