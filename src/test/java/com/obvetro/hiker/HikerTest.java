@@ -11,6 +11,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.TabHost;
 
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,17 +33,19 @@ import elevation.ElevationServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class HikerTest {
-	static {
-		try {
+	private static ElevationServer elevation;
+
+	/** Runs before Robolectric creates the application, so DestUtilities reads this URL. */
+	@BeforeClass
+	public static void startElevationService() throws IOException {
+		if (elevation == null) {
 			File csv = File.createTempFile("elevations", ".csv");
 			csv.deleteOnExit();
 			FileWriter out = new FileWriter(csv);
 			out.write("46.8529,-121.7604,4392.0\n47.6062,-122.3321,52.5\n");
 			out.close();
-			ElevationServer server = ElevationServer.start(0, csv);
-			System.setProperty("hiker.elevation.url", server.getUrl());
-		} catch (IOException e) {
-			throw new ExceptionInInitializerError(e);
+			elevation = ElevationServer.start(0, csv);
+			System.setProperty("hiker.elevation.url", elevation.getUrl());
 		}
 	}
 
@@ -70,6 +73,8 @@ public abstract class HikerTest {
 		loc.setAltitude(alt);
 		loc.setAccuracy(8);
 		loc.setTime(time);
+		// Robolectric paces fixes by elapsed time, as the phone does.
+		loc.setElapsedRealtimeNanos(time * 1000000L);
 		return loc;
 	}
 
