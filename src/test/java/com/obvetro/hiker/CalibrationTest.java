@@ -27,8 +27,8 @@ public class CalibrationTest extends HikerTest {
 
 	@Before
 	public void magnetometer() {
-		acc = CompassTest.addSensor(Sensor.TYPE_ACCELEROMETER);
-		mag = CompassTest.addSensor(Sensor.TYPE_MAGNETIC_FIELD);
+		acc = addSensor(Sensor.TYPE_ACCELEROMETER);
+		mag = addSensor(Sensor.TYPE_MAGNETIC_FIELD);
 	}
 
 	/** Turns the phone clockwise, a sample every 23 ms; the sensed heading is off by 5 sin. */
@@ -36,7 +36,7 @@ public class CalibrationTest extends HikerTest {
 		for (int i = 0; i < samples; i++) {
 			ShadowSystemClock.advanceBy(Duration.ofMillis(23));
 			actual += degreesPerSecond * 0.023;
-			CompassTest.magnet(mag, actual + 5 * Math.sin(Math.toRadians(actual)));
+			magnet(mag, actual + 5 * Math.sin(Math.toRadians(actual)));
 		}
 	}
 
@@ -55,9 +55,7 @@ public class CalibrationTest extends HikerTest {
 	public void turningWritesTableForCompass() {
 		CompassActivity tab = startTab("Compass");
 		shadowOf(tab).clickMenuItem(6);
-		Intent intent = shadowOf(tab).getNextStartedActivity();
-		assertEquals(CalibrationActivity.class.getName(), intent.getComponent().getClassName());
-		CalibrationActivity cal = start(CalibrationActivity.class, intent);
+		CalibrationActivity cal = startFrom(tab, CalibrationActivity.class);
 
 		click(cal, R.id.start_button);
 		turn(6001, 240);
@@ -67,11 +65,11 @@ public class CalibrationTest extends HikerTest {
 		assertEquals(-5f, table[270], 0.3f);
 		assertArrayEquals(table, (float[]) ReflectionHelpers.getField(
 				cal.findViewById(R.id.calibration), "table"), 0f);
-		CompassTest.send(acc, 0f, 0f, 9.8f);
+		send(acc, 0f, 0f, 9.8f);
 		for (int i = 0; i < 30; i++) {
-			CompassTest.magnet(mag, 95);
+			magnet(mag, 95);
 		}
-		assertEquals(90f, CompassTest.heading(tab.findViewById(R.id.compass)), 0.3f);
+		assertEquals(90f, heading(tab.findViewById(R.id.compass)), 0.3f);
 
 		click(cal, R.id.instr_button);
 		Intent help = shadowOf(cal).getNextStartedActivity();

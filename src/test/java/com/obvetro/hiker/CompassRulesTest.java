@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.hardware.Sensor;
 import android.location.Location;
-import android.preference.PreferenceManager;
 
 import com.obvetro.hiker.comp.CalUtilities;
 import com.obvetro.hiker.comp.CompassServer;
@@ -50,8 +49,8 @@ public class CompassRulesTest extends HikerTest {
 
 	@Test
 	public void tableInterpolatedOverLastThirtySamples() {
-		Sensor acc = CompassTest.addSensor(Sensor.TYPE_ACCELEROMETER);
-		Sensor mag = CompassTest.addSensor(Sensor.TYPE_MAGNETIC_FIELD);
+		Sensor acc = addSensor(Sensor.TYPE_ACCELEROMETER);
+		Sensor mag = addSensor(Sensor.TYPE_MAGNETIC_FIELD);
 		CompassServer server = hiker().getCompassServer();
 		float[] table = new float[361];
 		for (int i = 0; i < 361; i++) {
@@ -60,26 +59,26 @@ public class CompassRulesTest extends HikerTest {
 		server.setCalibrationTable(table);
 		final float[] heading = new float[1];
 		server.addClient((degrees, faceUp) -> heading[0] = degrees);
-		CompassTest.send(acc, 0f, 0f, 9.8f);
+		send(acc, 0f, 0f, 9.8f);
 
 		double[] raw = { 10.25, 179.5, 45, -179.75 };
 		float[] calibrated = { 29.275f, -144.55f, 67.5f, -179.725f };
 		for (int h = 0; h < raw.length; h++) {
 			for (int i = 0; i < 29; i++) {
-				CompassTest.magnet(mag, raw[h]);
+				magnet(mag, raw[h]);
 			}
 			if (h > 0) {
 				assertTrue(Math.abs(calibrated[h] - heading[0]) > 0.1f);
 			}
-			CompassTest.magnet(mag, raw[h]);
+			magnet(mag, raw[h]);
 			assertEquals(calibrated[h], heading[0], 0.01f);
 		}
 
-		PreferenceManager.getDefaultSharedPreferences(context()).edit()
+		prefs().edit()
 				.putBoolean(Preferences.PREF_USE_CALIBR, false).commit();
 		hiker().updateFromPreferences();
 		for (int i = 0; i < 30; i++) {
-			CompassTest.magnet(mag, 45);
+			magnet(mag, 45);
 		}
 		assertEquals(45f, heading[0], 0.01f);
 	}
@@ -117,7 +116,7 @@ public class CompassRulesTest extends HikerTest {
 		double sum = 0;
 		for (int i = 0; i < east.length; i++) {
 			double lon = -120 + east[i] / 85394.0;
-			fixes[i] = CompassTest.walk(40, lon, 100 * (i + 1), 10 * i);
+			fixes[i] = fixAfter(40, lon, 100 * (i + 1), 10 * i);
 			if (i > 0) {
 				sum += 100 * (i + 1) - GeoidHeights.getHeight(40, lon);
 			}

@@ -6,15 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.location.Location;
-import android.preference.PreferenceManager;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -23,12 +20,8 @@ import java.util.List;
 public class DestinationsTest extends HikerTest {
 
 	private DestinationsActivity openDestinations() throws IOException {
-		FileOutputStream out = context().openFileOutput("positions.csv", 0);
-		out.write("Lake Camp,1500.0,45.32,-121.7\nCar,900.0,45.2,-121.9\n".getBytes());
-		out.close();
-		HikerTabs tabs = start(HikerTabs.class);
-		tabs.onOptionsItemSelected(new RoboMenuItem(HikerTabs.MENU_PICK_DEST));
-		return start(DestinationsActivity.class, shadowOf(tabs).getNextStartedActivity());
+		writePositions("Lake Camp,1500.0,45.32,-121.7\nCar,900.0,45.2,-121.9\n");
+		return startFrom(tabsMenu(HikerTabs.MENU_PICK_DEST), DestinationsActivity.class);
 	}
 
 	private static List<String> names(ListView list) {
@@ -56,18 +49,16 @@ public class DestinationsTest extends HikerTest {
 
 		assertEquals("Altitude 11250 ft\nDistance 3.03 mi\nBearing 14°", tap(list, 1));
 		assertEquals("Mount Hood", shadowOf(alert()).getTitle().toString());
-		alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		press(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(dests.isFinishing());
-		assertEquals("Mount Hood,3429.0,45.3736,-121.6959", PreferenceManager
-				.getDefaultSharedPreferences(context()).getString(Preferences.PREF_DEST_STR, null));
+		assertEquals("Mount Hood,3429.0,45.3736,-121.6959",
+				prefs().getString(Preferences.PREF_DEST_STR, null));
 
 		CompassActivity compass = startTab("Compass");
 		Location here = fix(45.35, -121.75, 2000, System.currentTimeMillis() + 5000);
 		Location hood = fix(45.3736, -121.6959, 0, 0);
 		float distance = here.distanceTo(hood);
 		float bearing = here.bearingTo(hood);
-		here.setElapsedRealtimeNanos(5000000000L);
 		sendFix(here);
 		float shown = ReflectionHelpers.getField(compass.findViewById(R.id.waypoint), "distance");
 		assertEquals(distance, shown, 0.5);

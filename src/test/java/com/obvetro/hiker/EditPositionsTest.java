@@ -29,26 +29,16 @@ public class EditPositionsTest extends HikerTest {
 		}
 		assertEquals(shown, names);
 		view.performItemClick(view.getChildAt(item), item, item);
-		return start(EditPositionActivity.class, shadowOf(list).getNextStartedActivity());
-	}
-
-	private static String text(EditPositionActivity edit, int id) {
-		return ((TextView) edit.findViewById(id)).getText().toString();
-	}
-
-	private static void press(int button) {
-		alert().getButton(button).performClick();
-		idle();
+		return startFrom(list, EditPositionActivity.class);
 	}
 
 	@Test
 	public void positionsNearestFirstRenamedAndDeleted() throws Exception {
-		MapTest.writePositions(PARADISE + "\nCamp Muir,3100.0,46.8353,-121.7325\n" + CAR + "\n");
-		sendFix(MapTest.gpsFix(46.85, -121.73, 3000, System.currentTimeMillis()));
+		writePositions(PARADISE + "\nCamp Muir,3100.0,46.8353,-121.7325\n" + CAR + "\n");
+		sendFix(fix(46.85, -121.73, 3000, System.currentTimeMillis()));
 		SatellitesActivity sats = startTab("Satellites");
 		shadowOf(sats).clickMenuItem(6);
-		Intent intent = shadowOf(sats).getNextStartedActivity();
-		assertEquals(PositionsActivity.class.getName(), intent.getComponent().getClassName());
+		Intent intent = started(sats, PositionsActivity.class);
 
 		EditPositionActivity edit = edit(intent, List.of("Camp Muir", "Paradise", "Car"), 0);
 		assertEquals("Camp Muir", text(edit, R.id.name_text));
@@ -64,7 +54,7 @@ public class EditPositionsTest extends HikerTest {
 		edit.findViewById(R.id.ok_button).performClick();
 		assertTrue(edit.isFinishing());
 		assertEquals(List.of(PARADISE, "Muir Hut,3100.0,46.8353,-121.7325", CAR),
-				MapTest.positions());
+				positions());
 
 		edit = edit(intent, List.of("Muir Hut", "Paradise", "Car"), 1);
 		edit.findViewById(R.id.delete_button).performClick();
@@ -72,10 +62,10 @@ public class EditPositionsTest extends HikerTest {
 				shadowOf(alert()).getMessage().toString());
 		press(AlertDialog.BUTTON_NEGATIVE);
 		assertFalse(edit.isFinishing());
-		assertEquals(3, MapTest.positions().size());
+		assertEquals(3, positions().size());
 		edit.findViewById(R.id.delete_button).performClick();
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(edit.isFinishing());
-		assertEquals(List.of("Muir Hut,3100.0,46.8353,-121.7325", CAR), MapTest.positions());
+		assertEquals(List.of("Muir Hut,3100.0,46.8353,-121.7325", CAR), positions());
 	}
 }

@@ -4,12 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.location.Location;
 import android.os.Environment;
-import android.preference.PreferenceManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -27,25 +23,18 @@ public class LoggingTest extends HikerTest {
 	private TextView text, name;
 	private Button start, stop, newLog;
 
-	private LoggingActivity openLogging(String storage) {
+	private void openLogging(String storage) {
 		ShadowEnvironment.setExternalStorageState(storage);
-		HikerTabs tabs = start(HikerTabs.class);
-		shadowOf(tabs).clickMenuItem(HikerTabs.MENU_LOG_TRACK);
-		Intent intent = shadowOf(tabs).getNextStartedActivity();
-		assertEquals(LoggingActivity.class.getName(), intent.getComponent().getClassName());
-		LoggingActivity act = start(LoggingActivity.class, intent);
+		LoggingActivity act = startFrom(tabsMenu(HikerTabs.MENU_LOG_TRACK), LoggingActivity.class);
 		text = act.findViewById(R.id.log_text);
 		name = act.findViewById(R.id.filename_text);
 		start = act.findViewById(R.id.start_button);
 		stop = act.findViewById(R.id.stop_button);
 		newLog = act.findViewById(R.id.new_log_button);
-		return act;
 	}
 
 	private void sendAt(long time) {
-		Location loc = fix(46.85 + time % 1000000 / 1E7, -121.76, 3000, time);
-		loc.setElapsedRealtimeNanos(time * 1000000);
-		sendFix(loc);
+		sendFix(fix(46.85 + time % 1000000 / 1E7, -121.76, 3000, time));
 	}
 
 	private List<String> lines() throws Exception {
@@ -112,8 +101,8 @@ public class LoggingTest extends HikerTest {
 
 	@Test
 	public void intervalFromSettingsThrottlesByFixTime() throws Exception {
-		LoggingActivity act = openLogging(Environment.MEDIA_MOUNTED);
-		PreferenceManager.getDefaultSharedPreferences(act).edit()
+		openLogging(Environment.MEDIA_MOUNTED);
+		prefs().edit()
 				.putString(Preferences.PREF_LOG_INTERVAL, "10000").commit();
 		hiker().updateFromPreferences();
 		start.performClick();

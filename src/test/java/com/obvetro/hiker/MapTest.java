@@ -8,14 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Instrumentation;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.graphics.Point;
-import android.location.Location;
 import android.os.Environment;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.widget.TextView;
@@ -24,63 +19,15 @@ import com.google.android.maps.GeoPoint;
 import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.PrintWriter;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /** Jobs 9 and 10: the Map tab, and saving a tapped map point. */
 public class MapTest extends HikerTest {
-	/** A canvas that keeps the texts, their colours, circles and turns drawn on it. */
-	static class Drawn extends Canvas {
-		final List<String> texts = new ArrayList<String>();
-		final Map<String, Integer> colours = new HashMap<String, Integer>();
-		final Map<Integer, Float> circles = new HashMap<Integer, Float>();
-		final List<Float> turns = new ArrayList<Float>();
-
-		Drawn() {
-			super(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
-		}
-
-		@Override
-		public void drawText(String text, float x, float y, Paint paint) {
-			texts.add(text);
-			colours.put(text, paint.getColor());
-		}
-
-		@Override
-		public void drawCircle(float cx, float cy, float radius, Paint paint) {
-			circles.put(paint.getColor(), radius);
-		}
-
-		@Override
-		public void rotate(float degrees) {
-			turns.add(degrees);
-			super.rotate(degrees);
-		}
-	}
-
 	private MapView mapView;
-
-	/** Loads HikerTest, which gives the elevation stand-in's URL, before Hiker starts. */
-	@BeforeClass
-	public static void elevationService() {
-	}
-
-	/** A GPS fix that ShadowLocationManager delivers: its elapsed time moves with its time. */
-	static Location gpsFix(double lat, double lon, double alt, long time) {
-		Location loc = fix(lat, lon, alt, time);
-		loc.setElapsedRealtimeNanos(time * 1000000L);
-		return loc;
-	}
 
 	private MainMapActivity startMap() {
 		MainMapActivity map = startTab("Map");
@@ -105,7 +52,7 @@ public class MapTest extends HikerTest {
 		assertEquals(lonE6, mapView.getMapCenter().getLongitudeE6());
 	}
 
-	static List<String> titles(ItemizedOverlay<?> over) {
+	private static List<String> titles(ItemizedOverlay<?> over) {
 		List<String> titles = new ArrayList<String>();
 		for (int i = 0; i < over.size(); i++) {
 			titles.add(over.getItem(i).getTitle());
@@ -113,28 +60,11 @@ public class MapTest extends HikerTest {
 		return titles;
 	}
 
-	static void writePositions(String text) throws Exception {
-		PrintWriter out = new PrintWriter(Hiker.getInstance().openFileOutput("positions.csv", 0));
-		out.print(text);
-		out.close();
-	}
-
-	static List<String> positions() throws Exception {
-		BufferedReader in = new BufferedReader(new InputStreamReader(
-				Hiker.getInstance().openFileInput("positions.csv")));
-		List<String> lines = new ArrayList<String>();
-		for (String line = in.readLine(); line != null; line = in.readLine()) {
-			lines.add(line);
-		}
-		in.close();
-		return lines;
-	}
-
 	@Test
 	public void mapShowsPeaksPositionsTrackAndFollowsFixes() throws Exception {
 		writePositions("Camp Muir,3100.0,46.8353,-121.7325\nParadise,1646.0,46.786,-121.7355\n");
 		long now = System.currentTimeMillis();
-		sendFix(gpsFix(46.875, -121.75, 3000, now - 120000));
+		sendFix(fix(46.875, -121.75, 3000, now - 120000));
 		MainMapActivity map = startMap();
 		assertCentre(46875000, -121750000);
 		ItemizedOverlay<?> dests = overlay(1);
@@ -147,23 +77,19 @@ public class MapTest extends HikerTest {
 		Point at = mapView.getProjection().toPixels(muir, null);
 		tap(at.x + 3, at.y - 3);
 		assertEquals("Camp Muir", dests.getFocus().getTitle());
-		Drawn drawn = new Drawn();
-		mapView.draw(drawn);
-		assertEquals(List.of("Camp Muir"), drawn.texts);
+		assertEquals(List.of("Camp Muir"), draw(mapView).texts);
 		assertNull(shadowOf(map).getNextStartedActivity());
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		assertTrue(hiker().getLoggingService().startLogging());
-		sendFix(gpsFix(46.8125, -121.6875, 3000, now - 60000));
-		sendFix(gpsFix(46.75, -121.625, 3100, now));
+		sendFix(fix(46.8125, -121.6875, 3000, now - 60000));
+		sendFix(fix(46.75, -121.625, 3100, now));
 		assertCentre(46750000, -121625000);
 		assertEquals(2, track.size());
 		assertEquals(46812500, track.getItem(0).getPoint().getLatitudeE6());
 		assertEquals(-121625000, track.getItem(1).getPoint().getLongitudeE6());
 
-		Menu menu = new RoboMenu(map);
-		map.onCreateOptionsMenu(menu);
-		map.onPrepareOptionsMenu(menu);
+		Menu menu = optionsMenu(map);
 		assertEquals("Satellite view", menu.findItem(6).getTitle().toString());
 		assertNull(menu.findItem(4));
 		shadowOf(map).clickMenuItem(6);
@@ -171,10 +97,9 @@ public class MapTest extends HikerTest {
 		map.onPrepareOptionsMenu(menu);
 		assertEquals("Map view", menu.findItem(6).getTitle().toString());
 		shadowOf(map).clickMenuItem(7);
-		assertEquals(TracksActivity.class.getName(),
-				shadowOf(map).getNextStartedActivity().getComponent().getClassName());
+		started(map, TracksActivity.class);
 
-		PreferenceManager.getDefaultSharedPreferences(map).edit()
+		prefs().edit()
 				.putString(Preferences.PREF_DEST_RADIUS, "40200").commit();
 		idle();
 		assertEquals(List.of("Mount Rainier", "Camp Muir", "Paradise"), titles(dests));
@@ -184,13 +109,12 @@ public class MapTest extends HikerTest {
 	private void savePoint(MainMapActivity map, String geo, String lat, String lon, String alt,
 			String name) {
 		tap(mapView.getWidth() / 2f, mapView.getHeight() / 2f);
-		Intent intent = shadowOf(map).getNextStartedActivity();
-		assertEquals(TapPositionActivity.class.getName(), intent.getComponent().getClassName());
+		Intent intent = started(map, TapPositionActivity.class);
 		assertEquals(geo, intent.getDataString());
 		TapPositionActivity tapped = start(TapPositionActivity.class, intent);
-		assertEquals(lat, ((TextView) tapped.findViewById(R.id.latitude_text)).getText().toString());
-		assertEquals(lon, ((TextView) tapped.findViewById(R.id.longitude_text)).getText().toString());
-		assertEquals(alt, ((TextView) tapped.findViewById(R.id.altitude_text)).getText().toString());
+		assertEquals(lat, text(tapped, R.id.latitude_text));
+		assertEquals(lon, text(tapped, R.id.longitude_text));
+		assertEquals(alt, text(tapped, R.id.altitude_text));
 		((TextView) tapped.findViewById(R.id.name_text)).setText(name);
 		tapped.findViewById(R.id.ok_button).performClick();
 		assertTrue(tapped.isFinishing());
@@ -200,13 +124,13 @@ public class MapTest extends HikerTest {
 	public void tapInsideMapSavesPointWithItsAltitude() throws Exception {
 		MainMapActivity map = startMap();
 		long now = System.currentTimeMillis();
-		sendFix(gpsFix(46.875, -121.75, 3000, now - 1000));
+		sendFix(fix(46.875, -121.75, 3000, now - 1000));
 		assertCentre(46875000, -121750000);
 		tap(4, 4);
 		assertNull(shadowOf(map).getNextStartedActivity());
 
 		savePoint(map, "geo:46.875,-121.75", "46.87500°", "-121.75000°", "14409 ft", "High Camp");
-		sendFix(gpsFix(47.625, -122.375, 40, now));
+		sendFix(fix(47.625, -122.375, 40, now));
 		savePoint(map, "geo:47.625,-122.375", "47.62500°", "-122.37500°", "172 ft", "Car");
 		assertEquals(List.of("High Camp,4392.0,46.875,-121.75", "Car,52.5,47.625,-122.375"),
 				positions());
@@ -220,7 +144,7 @@ public class MapTest extends HikerTest {
 	@Test
 	public void onlyTapsAnEighthInFromEachEdgeOpen() {
 		MainMapActivity map = startMap();
-		sendFix(gpsFix(46.875, -121.75, 3000, System.currentTimeMillis()));
+		sendFix(fix(46.875, -121.75, 3000, System.currentTimeMillis()));
 		float w = mapView.getWidth();
 		float h = mapView.getHeight();
 		float[][] pairs = { { w / 8 + 2, h / 2, w / 8 - 2, h / 2 },
@@ -242,8 +166,8 @@ public class MapTest extends HikerTest {
 		LoggingService logging = hiker().getLoggingService();
 		logging.startLogging();
 		long now = System.currentTimeMillis();
-		sendFix(gpsFix(46.8125, -121.6875, 3000, now - 60000));
-		sendFix(gpsFix(46.75, -121.625, 3100, now));
+		sendFix(fix(46.8125, -121.6875, 3000, now - 60000));
+		sendFix(fix(46.75, -121.625, 3100, now));
 		startMap();
 		TrackLogOverlay track = (TrackLogOverlay) overlay(2);
 		assertEquals(2, track.size());

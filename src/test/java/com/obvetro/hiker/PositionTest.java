@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.location.Location;
 import android.widget.ListAdapter;
 import android.widget.MultiAutoCompleteTextView;
 import android.widget.TextView;
@@ -18,46 +17,21 @@ import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 /** Jobs 6 and 7: save the current position under a name, and send it. */
 public class PositionTest extends HikerTest {
 
-	/** A fix s seconds on by both clocks: the location service drops fixes within the interval. */
-	private void sendFix(double lat, double lon, int s) {
-		Location loc = fix(lat, lon, 1800, System.currentTimeMillis() + s * 1000L);
-		loc.setElapsedRealtimeNanos(s * 1000000000L);
-		sendFix(loc);
-	}
-
-	private HikerTabs menu(int item) {
-		HikerTabs tabs = start(HikerTabs.class);
-		tabs.onOptionsItemSelected(new RoboMenuItem(item));
-		idle();
-		return tabs;
-	}
-
 	private SavePositionActivity openSave() {
-		return start(SavePositionActivity.class,
-				shadowOf(menu(HikerTabs.MENU_SAVE_POSN)).getNextStartedActivity());
-	}
-
-	private static String text(SavePositionActivity save, int id) {
-		return ((TextView) save.findViewById(id)).getText().toString();
-	}
-
-	private File positions() {
-		return new File(context().getFilesDir(), "positions.csv");
+		return startFrom(tabsMenu(HikerTabs.MENU_SAVE_POSN), SavePositionActivity.class);
 	}
 
 	@Test
 	public void saveTwoNamedPositions() throws IOException {
 		ReflectionHelpers.setStaticField(DestUtilities.class, "destWords", null);
-		sendFix(45.3311, -121.7113, 1);
+		sendFix(fixAfter(45.3311, -121.7113, 1800, 1));
 		SavePositionActivity save = openSave();
 		assertEquals("45.33110°", text(save, R.id.latitude_text));
 		assertEquals("-121.71130°", text(save, R.id.longitude_text));
@@ -74,7 +48,7 @@ public class PositionTest extends HikerTest {
 				"Saint", "Helens"), suggested);
 
 		name.setText("Camp Hood");
-		sendFix(45.34, -121.7, 2);
+		sendFix(fixAfter(45.34, -121.7, 1800, 2));
 		assertEquals("45.34000°", text(save, R.id.latitude_text));
 		save.findViewById(R.id.ok_button).performClick();
 		assertTrue(save.isFinishing());
@@ -83,7 +57,7 @@ public class PositionTest extends HikerTest {
 		((TextView) save.findViewById(R.id.name_text)).setText("Car, lower lot");
 		save.findViewById(R.id.ok_button).performClick();
 
-		List<String> lines = Files.readAllLines(positions().toPath());
+		List<String> lines = positions();
 		assertEquals(2, lines.size());
 		assertTrue(lines.get(0), lines.get(0).matches("Camp Hood,18\\d\\d\\.\\d+,45\\.34,-121\\.7"));
 		assertTrue(lines.get(1), lines.get(1).matches("Car lower lot,18\\d\\d\\.\\d+,45\\.34,-121\\.7"));
@@ -91,9 +65,9 @@ public class PositionTest extends HikerTest {
 
 	@Test
 	public void sendTheLatestFix() {
-		sendFix(45.3311, -121.7113, 1);
-		sendFix(45.34, -121.7, 2);
-		Intent chooser = shadowOf(menu(HikerTabs.MENU_SEND_POSN)).getNextStartedActivity();
+		sendFix(fixAfter(45.3311, -121.7113, 1800, 1));
+		sendFix(fixAfter(45.34, -121.7, 1800, 2));
+		Intent chooser = shadowOf(tabsMenu(HikerTabs.MENU_SEND_POSN)).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		assertEquals("Send position with", chooser.getStringExtra(Intent.EXTRA_TITLE));
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -106,7 +80,7 @@ public class PositionTest extends HikerTest {
 
 	@Test
 	public void alertsWithoutFixOrName() {
-		HikerTabs tabs = menu(HikerTabs.MENU_SAVE_POSN);
+		HikerTabs tabs = tabsMenu(HikerTabs.MENU_SAVE_POSN);
 		assertNull(shadowOf(tabs).getNextStartedActivity());
 		assertEquals("No position", shadowOf(alert()).getTitle().toString());
 		alert().dismiss();
@@ -114,12 +88,12 @@ public class PositionTest extends HikerTest {
 		assertNull(shadowOf(tabs).getNextStartedActivity());
 		assertEquals(string(R.string.alert_sumry_no_position), shadowOf(alert()).getMessage());
 
-		sendFix(45.3311, -121.7113, 1);
+		sendFix(fixAfter(45.3311, -121.7113, 1800, 1));
 		SavePositionActivity save = openSave();
 		((TextView) save.findViewById(R.id.name_text)).setText("  ");
 		save.findViewById(R.id.ok_button).performClick();
 		assertEquals("No name", shadowOf(alert()).getTitle().toString());
 		assertFalse(save.isFinishing());
-		assertFalse(positions().exists());
+		assertFalse(positionsCsv().exists());
 	}
 }

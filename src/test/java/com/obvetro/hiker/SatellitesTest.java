@@ -4,30 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.location.GnssStatus;
 import android.location.GpsStatus;
 import android.location.Location;
-import android.preference.PreferenceManager;
 import android.view.View;
 
 import org.junit.Test;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowSensorManager;
 
 import java.util.List;
 
 /** Job 12: the Satellites tab. */
 public class SatellitesTest extends HikerTest {
-
-	private static MapTest.Drawn draw(View view) {
-		MapTest.Drawn drawn = new MapTest.Drawn();
-		view.draw(drawn);
-		return drawn;
-	}
 
 	private int colour(int id) {
 		return context().getColor(id);
@@ -35,20 +23,14 @@ public class SatellitesTest extends HikerTest {
 
 	@Test
 	public void skyPlotAndFixPanelFollowGpsAndCompass() {
-		SensorManager sm = (SensorManager) context().getSystemService(Context.SENSOR_SERVICE);
-		ShadowSensorManager sensors = shadowOf(sm);
-		Sensor acc = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-		Sensor mag = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
-		sensors.addSensor(acc);
-		sensors.addSensor(mag);
+		Sensor acc = addSensor(Sensor.TYPE_ACCELEROMETER);
+		Sensor mag = addSensor(Sensor.TYPE_MAGNETIC_FIELD);
 		SatellitesActivity sats = startTab("Satellites");
 		View sky = sats.findViewById(R.id.satellites);
 		View panel = sats.findViewById(R.id.fixation);
 
-		sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(acc)
-				.setValues(new float[] { 0f, 0f, 9.81f }).build());
-		sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(mag)
-				.setValues(new float[] { -20f, 0f, -40f }).build());
+		send(acc, 0f, 0f, 9.81f);
+		send(mag, -20f, 0f, -40f);
 		GnssStatus status = new GnssStatus.Builder()
 				.addSatellite(GnssStatus.CONSTELLATION_GPS, 2, 20f, 10f, 270f, true, true, false,
 						false, 0f, false, 0f)
@@ -59,12 +41,12 @@ public class SatellitesTest extends HikerTest {
 				.build();
 		gps().sendGpsEvent(GpsStatus.GPS_EVENT_SATELLITE_STATUS, status);
 		long now = System.currentTimeMillis();
-		sendFix(MapTest.gpsFix(46.875, -121.75, 3000, now - 1000));
-		Location second = MapTest.gpsFix(46.8125, -121.6875, 3100, now);
+		sendFix(fix(46.875, -121.75, 3000, now - 1000));
+		Location second = fix(46.8125, -121.6875, 3100, now);
 		second.setAccuracy(12);
 		sendFix(second);
 
-		MapTest.Drawn plot = draw(sky);
+		Drawn plot = draw(sky);
 		assertEquals(List.of(-90f, 90f, 90f, 90f, 90f, 270f, 135f, 45f), plot.turns);
 		assertEquals(colour(R.color.sats_not_in_fix), (int) plot.colours.get("2"));
 		assertEquals(colour(R.color.sats_with_ephemeris), (int) plot.colours.get("19"));
@@ -75,7 +57,7 @@ public class SatellitesTest extends HikerTest {
 		assertEquals(List.of("Latitude", "46.81250°", "Longitude", "-121.68750°", "Altitude",
 				"10068 ft", "Accuracy", "39 ft"), draw(panel).texts);
 		shadowOf(panel).clearWasInvalidated();
-		PreferenceManager.getDefaultSharedPreferences(sats).edit()
+		prefs().edit()
 				.putString(Preferences.PREF_UNITS, "meters").commit();
 		idle();
 		assertTrue(shadowOf(panel).wasInvalidated());

@@ -10,7 +10,6 @@ import android.content.pm.ResolveInfo;
 import android.view.Menu;
 
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowTabHost.ShadowTabSpec;
 
@@ -42,8 +41,7 @@ public class StartTest extends HikerTest {
 		}
 		assertEquals("Compass", host.getCurrentTabSpec().getTag());
 
-		Menu menu = new RoboMenu(tabs);
-		tabs.onCreateOptionsMenu(menu);
+		Menu menu = optionsMenu(tabs);
 		List<String> items = new ArrayList<String>();
 		for (int i = 0; i < menu.size(); i++) {
 			items.add(menu.getItem(i).getTitle().toString());

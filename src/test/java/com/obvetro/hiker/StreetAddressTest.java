@@ -5,12 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.widget.TextView;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -37,11 +35,6 @@ public class StreetAddressTest extends HikerTest {
 		}
 	}
 
-	/** Loads HikerTest, which gives the elevation stand-in's URL, before Hiker starts. */
-	@BeforeClass
-	public static void elevationService() {
-	}
-
 	private static Address address(double lat, double lon, String... lines) {
 		Address addr = new Address(Locale.US);
 		for (int i = 0; i < lines.length; i++) {
@@ -50,10 +43,6 @@ public class StreetAddressTest extends HikerTest {
 		addr.setLatitude(lat);
 		addr.setLongitude(lon);
 		return addr;
-	}
-
-	private static String text(StreetAddressActivity find, int id) {
-		return ((TextView) find.findViewById(id)).getText().toString();
 	}
 
 	private void find(StreetAddressActivity find, String address, int alert) {
@@ -69,9 +58,7 @@ public class StreetAddressTest extends HikerTest {
 	public void foundAddressSavedAsPosition() throws Exception {
 		SatellitesActivity sats = startTab("Satellites");
 		shadowOf(sats).clickMenuItem(7);
-		Intent intent = shadowOf(sats).getNextStartedActivity();
-		assertEquals(StreetAddressActivity.class.getName(), intent.getComponent().getClassName());
-		StreetAddressActivity find = start(StreetAddressActivity.class, intent);
+		StreetAddressActivity find = startFrom(sats, StreetAddressActivity.class);
 
 		find(find, "   ", R.string.alert_sumry_no_address);
 		find(find, "1 Nowhere Lane", R.string.alert_sumry_no_geo_loc);
@@ -86,6 +73,6 @@ public class StreetAddressTest extends HikerTest {
 		find.findViewById(R.id.save_button).performClick();
 		assertTrue(find.isFinishing());
 		assertEquals(List.of("Paradise Inn 98398 Paradise Rd E Ashford WA,4392.0,46.786,-121.7355"),
-				MapTest.positions());
+				positions());
 	}
 }

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Point;
 import android.os.Environment;
 import android.view.Menu;
@@ -25,7 +23,6 @@ import com.obvetro.hiker.util.LogUtilities;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -62,10 +59,8 @@ public class TracksTest extends HikerTest {
 		return text.toString().replace('\u202f', ' ');
 	}
 
-	private static MenuItem item(android.app.Activity act, String title) {
-		Menu menu = new RoboMenu(act);
-		act.onCreateOptionsMenu(menu);
-		act.onPrepareOptionsMenu(menu);
+	private static MenuItem item(Activity act, String title) {
+		Menu menu = optionsMenu(act);
 		for (int i = 0; i < menu.size(); i++) {
 			if (menu.getItem(i).getTitle().toString().equals(title)) {
 				return menu.getItem(i);
@@ -84,17 +79,14 @@ public class TracksTest extends HikerTest {
 
 		MainMapActivity map = startTab("Map");
 		map.onOptionsItemSelected(item(map, "Saved tracks"));
-		Intent intent = shadowOf(map).getNextStartedActivity();
-		assertEquals(TracksActivity.class.getName(), intent.getComponent().getClassName());
-		ActivityController<TracksActivity> tracks = Robolectric.buildActivity(TracksActivity.class, intent).setup();
+		ActivityController<TracksActivity> tracks = Robolectric.buildActivity(TracksActivity.class,
+				started(map, TracksActivity.class)).setup();
 		ListView list = tracks.get().findViewById(R.id.list);
 		assertEquals(List.of("Oct 15, 2023, 7:05:00 AM", "Jan 31, 2024, 3:45:00 PM",
 				"Jul 2, 2024, 8:30:00 AM"), rows(list));
 
 		shadowOf(list).performItemClick(1);
-		intent = shadowOf(tracks.get()).getNextStartedActivity();
-		assertEquals(TrackMapActivity.class.getName(), intent.getComponent().getClassName());
-		TrackMapActivity track = start(TrackMapActivity.class, intent);
+		TrackMapActivity track = startFrom(tracks.get(), TrackMapActivity.class);
 		assertEquals("Jan 31, 2024, 3:45:00 PM", plain(track.getTitle()));
 		MapView view = track.findViewById(R.id.map_view);
 		assertEquals(46860000, view.getMapCenter().getLatitudeE6(), 1);
@@ -112,20 +104,18 @@ public class TracksTest extends HikerTest {
 		view.getProjection().toPixels(new GeoPoint(46870000, -121750000), px);
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, px.x, px.y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, px.x, px.y, 0));
-		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+		draw(view);
 		OverlayItem focus = ((TrackLogOverlay) view.getOverlays().get(1)).getFocus();
 		assertEquals("3:49 PM", plain(focus.getTitle()));
 		assertEquals("5577 ft", focus.getSnippet());
 
 		track.onOptionsItemSelected(item(track, "Delete track"));
-		alert().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		idle();
+		press(AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(middle.exists());
 		assertFalse(track.isFinishing());
 		track.onOptionsItemSelected(item(track, "Delete track"));
 		assertEquals(string(R.string.alert_sumry_delete_log), shadowOf(alert()).getMessage().toString());
-		alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		press(AlertDialog.BUTTON_POSITIVE);
 		assertFalse(middle.exists());
 		assertTrue(track.isFinishing());
 		tracks.pause().resume();

@@ -16,9 +16,7 @@ import com.obvetro.hiker.util.Units;
 
 import org.junit.Test;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -85,8 +83,7 @@ public class UnitsAndLinesTest extends HikerTest {
 		assertFalse(DestUtilities.loadPositions(posns, context()));
 		assertFalse(DestUtilities.editPosition("Lake", campA, context()));
 		assertFalse(DestUtilities.deletePosition(campA, context()));
-		File file = new File(context().getFilesDir(), "positions.csv");
-		assertFalse(file.exists());
+		assertFalse(positionsCsv().exists());
 
 		Destination campB = dest("Camp", 1600.0, 45.33, -121.71);
 		assertTrue(DestUtilities.savePosition("Camp", campA.getLocation(), context()));
@@ -98,10 +95,10 @@ public class UnitsAndLinesTest extends HikerTest {
 
 		assertTrue(DestUtilities.editPosition("Summit", posns.get(1), context()));
 		assertEquals(List.of("Camp,1500.0,45.32,-121.7", "Summit,1600.0,45.33,-121.71",
-				"Car lot,900.0,45.2,-121.9"), Files.readAllLines(file.toPath()));
+				"Car lot,900.0,45.2,-121.9"), positions());
 		assertTrue(DestUtilities.deletePosition(campA, context()));
 		assertEquals(List.of("Summit,1600.0,45.33,-121.71", "Car lot,900.0,45.2,-121.9"),
-				Files.readAllLines(file.toPath()));
+				positions());
 	}
 
 	@Test
@@ -115,7 +112,7 @@ public class UnitsAndLinesTest extends HikerTest {
 
 	@Test
 	public void settingsDefaults() {
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context());
+		SharedPreferences prefs = prefs();
 		for (int pass = 0; pass < 2; pass++) {
 			assertFalse(Preferences.useMeters(prefs));
 			assertEquals(1000, Preferences.gpsMillis(prefs));
