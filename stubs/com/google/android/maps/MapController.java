@@ -29,7 +29,6 @@ public class MapController {
 
     public void animateTo(GeoPoint point) {
         setCenter(point);
-        mapView.invalidate();
     }
 
     /**

@@ -29,7 +29,6 @@ public class MapView extends View {
     private int zoom = MIN_ZOOM;
     private GeoPoint center = new GeoPoint(0, 0);
     private boolean satellite;
-    private boolean builtInZoomControls;
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -52,8 +51,8 @@ public class MapView extends View {
         return projection;
     }
 
+    /** There are no zoom controls to show. */
     public void setBuiltInZoomControls(boolean on) {
-        builtInZoomControls = on;
     }
 
     /** There are no tiles to load. */

@@ -34,27 +34,18 @@ public class MyLocationOverlay extends Overlay implements LocationListener {
         paint.setColor(Color.BLUE);
     }
 
-    /** Asks the GPS provider for every update; returns false when that is refused. */
+    /** Asks the GPS provider for every update. */
     public boolean enableMyLocation() {
-        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        if (lm == null) {
-            return false;
-        }
-        try {
-            lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
-            return true;
-        } catch (SecurityException e) {
-            return false;
-        } catch (IllegalArgumentException e) {
-            return false;
-        }
+        locationManager().requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
+        return true;
     }
 
     public void disableMyLocation() {
-        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        if (lm != null) {
-            lm.removeUpdates(this);
-        }
+        locationManager().removeUpdates(this);
+    }
+
+    private LocationManager locationManager() {
+        return (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 
     /** Keeps the fix, runs the first-fix runnables once, and redraws the map. */
