@@ -81,6 +81,12 @@ public class CompassRulesTest extends HikerTest {
 			magnet(mag, 45);
 		}
 		assertEquals(45f, heading[0], 0.01f);
+		// Turned to exactly north, tipped a little: azimuth 0 is a reading like any other.
+		send(acc, 0f, 1f, 9.8f);
+		for (int i = 0; i < 30; i++) {
+			magnet(mag, 0);
+		}
+		assertEquals(0f, heading[0], 0.01f);
 	}
 
 	@Test

@@ -100,10 +100,9 @@ public class CompassServer implements SensorEventListener
 
 	private void updateOrientation(float[] values) {
 
-		// This is zero only when the azimuth is exactly zero, which is also what
-		// calculateOrientation returns when no rotation matrix could be built. Such readings are
-		// not reported.
-		if (values[0] + values[0] + values[0] == 0)
+		// The three values sum to zero in the all-zero array that calculateOrientation returns
+		// when no rotation matrix could be built. Such readings are not reported.
+		if (values[0] + values[1] + values[2] == 0)
 			return;
 
 		float orientation = values[0];
