@@ -62,7 +62,7 @@ public class PositionsActivity extends Activity {
     
     private void editPosition(Destination dest) {
         // The position travels to the editor encoded in the intent's data URI.
-        Uri data = Uri.parse("pos:" + DestUtilities.encode(dest));
+        Uri data = Uri.fromParts("pos", DestUtilities.encode(dest), null);
         Intent editIntent = new Intent(Intent.ACTION_EDIT, data, 
                 this, EditPositionActivity.class);
         startActivity(editIntent);

@@ -34,14 +34,14 @@ public class EditPositionsTest extends HikerTest {
 
 	@Test
 	public void positionsNearestFirstRenamedAndDeleted() throws Exception {
-		writePositions(PARADISE + "\nCamp Muir,3100.0,46.8353,-121.7325\n" + CAR + "\n");
+		writePositions(PARADISE + "\nCamp #2,3100.0,46.8353,-121.7325\n" + CAR + "\n");
 		sendFix(fix(46.85, -121.73, 3000, System.currentTimeMillis()));
 		SatellitesActivity sats = startTab("Satellites");
 		shadowOf(sats).clickMenuItem(6);
 		Intent intent = started(sats, PositionsActivity.class);
 
-		EditPositionActivity edit = edit(intent, List.of("Camp Muir", "Paradise", "Car"), 0);
-		assertEquals("Camp Muir", text(edit, R.id.name_text));
+		EditPositionActivity edit = edit(intent, List.of("Camp #2", "Paradise", "Car"), 0);
+		assertEquals("Camp #2", text(edit, R.id.name_text));
 		assertEquals("46.83530°", text(edit, R.id.latitude_text));
 		assertEquals("-121.73250°", text(edit, R.id.longitude_text));
 		assertEquals("10171 ft", text(edit, R.id.altitude_text));
