@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.obvetro.hiker.gps.DestUtilities;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.util.ReflectionHelpers;
@@ -23,6 +24,12 @@ import java.util.List;
 
 /** Jobs 6 and 7: save the current position under a name, and send it. */
 public class PositionTest extends HikerTest {
+
+	/** HikerTabs opens on the Compass tab, whose views keep GPS listening. */
+	@Before
+	public void compassShown() {
+		startTab("Compass");
+	}
 
 	private SavePositionActivity openSave() {
 		return startFrom(tabsMenu(HikerTabs.MENU_SAVE_POSN), SavePositionActivity.class);

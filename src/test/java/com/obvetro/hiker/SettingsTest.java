@@ -26,6 +26,8 @@ public class SettingsTest extends HikerTest {
 
 	@Test
 	public void settingsReachTheirUsers() {
+		// Hiker applied the GPS interval at start, with no screen yet asking for fixes.
+		assertTrue(gps().getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
 		sendFix(fix(45.3311, -121.7113, 1800, System.currentTimeMillis()));
 		CompassActivity compass = startTab("Compass");
 		MainMapActivity map = startTab("Map");

@@ -81,12 +81,15 @@ public class GpsServer implements LocationListener, GpsStatus.Listener {
 	}
 	
 	/**
-	 * Re-registering is needed for the new interval to reach LocationManager.
+	 * Re-registering is needed for the new interval to reach LocationManager. With no clients
+	 * nothing is registered, and the next client starts listening at the new interval.
 	 */
 	public void setInterval(long interval) {
 		this.interval = interval;
-		stopListening();
-		startListening();
+		if(listening) {
+			stopListening();
+			startListening();
+		}
 	}
 	
 	public void setDestination(Destination dest) {
