@@ -59,6 +59,9 @@ public class StreetAddressActivity extends Activity {
 			Hiker.getInstance().showAlert(this, R.string.alert_title_no_address, R.string.alert_sumry_no_address);
 			addrText.requestFocus();
 		} else {
+			// Save waits for this lookup to succeed, so an earlier result is never saved under the
+			// new text.
+			saveButton.setEnabled(false);
 			Geocoder geocoder = new Geocoder(this);
 			List<Address> addresses;
 			try {
@@ -66,12 +69,13 @@ public class StreetAddressActivity extends Activity {
 				addresses = geocoder.getFromLocationName(address, 5);
 			}
 			catch (IOException e) {
-				// A lookup failure is only logged. No alert is shown, and the save button and any
-				// earlier result stay as they were.
+				// A lookup failure is logged and shown as no location found.
 				Hiker.logStackTrace("Error geocoding address", e);
+				Hiker.getInstance().showAlert(this, R.string.alert_title_no_geo_loc, R.string.alert_sumry_no_geo_loc);
 				return;
 			}
-			if (addresses.size() < 1) {
+			// The geocoder answers null or an empty list when nothing matches.
+			if (addresses == null || addresses.size() < 1) {
 				Hiker.getInstance().showAlert(this, R.string.alert_title_no_geo_loc, R.string.alert_sumry_no_geo_loc);
 			} else {
 				// Take the first address returned.
@@ -96,8 +100,9 @@ public class StreetAddressActivity extends Activity {
 					location = new Location("MapTap");
 					location.setLatitude(lat);
 					location.setLongitude(lon);
-					// An altitude of exactly zero is taken as unknown, and the new location is
-					// left without one.
+					// An altitude of exactly zero is taken as unknown: the field is cleared and the
+					// new location is left without one.
+					altText.setText("");
 					if (alt != 0.0) {
 						altText.setText(units.formatAltitude(alt));
 						location.setAltitude(alt);

@@ -22,16 +22,21 @@ import java.util.Locale;
 @Config(shadows = StreetAddressTest.PhoneGeocoder.class)
 public class StreetAddressTest extends HikerTest {
 
-	/** The phone's geocoding service, answering with the addresses the test sets. */
+	/** The phone's geocoding service, answering with the addresses the test sets, or failing. */
 	@Implements(Geocoder.class)
 	public static class PhoneGeocoder {
 		static List<Address> answer = new ArrayList<Address>();
+		static boolean offline;
 
 		@Implementation
 		protected void getFromLocationName(String name, int max, double lowerLeftLat,
 				double lowerLeftLon, double upperRightLat, double upperRightLon,
 				Geocoder.GeocodeListener listener) {
-			listener.onGeocode(answer);
+			if (offline) {
+				listener.onError("offline");
+			} else {
+				listener.onGeocode(answer);
+			}
 		}
 	}
 
@@ -62,6 +67,8 @@ public class StreetAddressTest extends HikerTest {
 
 		find(find, "   ", R.string.alert_sumry_no_address);
 		find(find, "1 Nowhere Lane", R.string.alert_sumry_no_geo_loc);
+		PhoneGeocoder.answer = null;
+		find(find, "2 Nowhere Lane", R.string.alert_sumry_no_geo_loc);
 		PhoneGeocoder.answer = List.of(
 				address(46.786, -121.7355, "Paradise Inn", "98398 Paradise Rd E, Ashford, WA"),
 				address(47.6062, -122.3321, "Seattle, WA"));
@@ -70,6 +77,10 @@ public class StreetAddressTest extends HikerTest {
 		assertEquals("46.78600°", text(find, R.id.latitude_text));
 		assertEquals("-121.73550°", text(find, R.id.longitude_text));
 		assertEquals("14409 ft", text(find, R.id.altitude_text));
+		PhoneGeocoder.offline = true;
+		find(find, "Seattle", R.string.alert_sumry_no_geo_loc);
+		PhoneGeocoder.offline = false;
+		find(find, "paradise inn", 0);
 		find.findViewById(R.id.save_button).performClick();
 		assertTrue(find.isFinishing());
 		assertEquals(List.of("Paradise Inn 98398 Paradise Rd E Ashford WA,4392.0,46.786,-121.7355"),
