@@ -58,6 +58,7 @@ public class UnitsAndLinesTest extends HikerTest {
 		assertEquals(-121.6959, loc.getLongitude(), 0);
 		assertEquals(DestUtilities.PROVIDER_DESTINATIONS, loc.getProvider());
 		assertEquals(hood, DestUtilities.decode(DestUtilities.encode(hood)));
+		assertEquals(hood.hashCode(), DestUtilities.decode(DestUtilities.encode(hood)).hashCode());
 
 		String line = DestUtilities.encode(dest("Camp, North", 1500.5, 45.32, -121.7));
 		assertEquals("Camp North,1500.5,45.32,-121.7", line);

@@ -37,6 +37,13 @@ public class Destination {
 		} else return false;
 	}
 	/**
+	 * Equal destinations have equal names, so the name's hash keeps hashCode in step with equals.
+	 */
+	@Override
+	public int hashCode() {
+		return name.hashCode();
+	}
+	/**
 	 * Exact comparison works for lines read back from disk, because Double.toString and
 	 * parseDouble round-trip a double.
 	 */
