@@ -173,7 +173,8 @@ public class CalibrationView extends View implements CompassClient {
 			// and W land a quarter turn apart.
 			canvas.rotate(90, cx, cy);
 		}
-		// done
+		// done: one restore for each save
+		canvas.restore();
 		canvas.restore();
 		
 	}

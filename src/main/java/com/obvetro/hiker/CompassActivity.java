@@ -92,6 +92,14 @@ public class CompassActivity extends Activity implements
 
 	// Lifecycle (Activity)
 	@Override
+	protected void onDestroy() {
+		PreferenceManager.getDefaultSharedPreferences(this)
+				.unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
+	}
+
+	// Lifecycle (Activity)
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 		// Menu options

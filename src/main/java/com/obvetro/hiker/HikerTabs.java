@@ -208,6 +208,7 @@ public class HikerTabs extends TabActivity {
 		} catch ( Exception e ) {
 			Hiker.logStackTrace("Error reading color state list", e);
 		}
+		xpp.close();
 		int count = tabWidget.getChildCount();
 		for ( int i = 0; i < count; i++ ) {
 			View view = tabWidget.getChildAt(i);

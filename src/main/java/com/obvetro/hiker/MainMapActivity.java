@@ -121,9 +121,10 @@ public class MainMapActivity extends MapActivity implements OnSharedPreferenceCh
     
     @Override
     public void onDestroy() {
-        // Detaches the track overlay so the logging service stops feeding, and holding, this
-        // destroyed activity.
+        // Detaches the track overlay and the preference listener so the logging service and the
+        // preferences stop feeding, and holding, this destroyed activity.
         Hiker.getInstance().getLoggingService().removeClient(logOver);
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
         super.onDestroy();
     }
     

@@ -71,6 +71,12 @@ public class SatellitesActivity extends Activity implements OnSharedPreferenceCh
     }
     
     @Override
+    protected void onDestroy() {
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
+    
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
         // Item 4 is replaced by the street address search, which takes its place in the order

@@ -328,18 +328,20 @@ public class DestUtilities {
 		try {
 			URL alt = new URL(ALT_URL + lat + "," + lon + "&sensor=false");
 			BufferedReader br = new BufferedReader(new InputStreamReader(alt.openStream()));
-			Matcher m;
-			String line;
-			while((line = br.readLine()) != null) {
-				m = XML_ALT_PATTERN.matcher(line);
-				if(m.matches()) {
-					br.close();
-					String rslt = m.group(1);
-					double altitude = Double.parseDouble(rslt);
-					return altitude;
+			try {
+				Matcher m;
+				String line;
+				while((line = br.readLine()) != null) {
+					m = XML_ALT_PATTERN.matcher(line);
+					if(m.matches()) {
+						String rslt = m.group(1);
+						double altitude = Double.parseDouble(rslt);
+						return altitude;
+					}
 				}
+			} finally {
+				br.close();
 			}
-			br.close();
 		} catch(IOException ex) {
 			Hiker.logStackTrace("Error looking up altitude", ex);
 		}
