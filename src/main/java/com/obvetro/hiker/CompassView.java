@@ -32,13 +32,13 @@ public class CompassView extends View implements CompassClient, GpsClient {
 	// values
 	private static final String[] cardStrings = { "N", "E", "S", "W" };
 
-	// re-usable values; 400 means no bearing known
-	private float bearingTo = 400.0F;
+	// re-usable values; NO_BEARING means no bearing known
+	private float bearingTo = NO_BEARING;
 	/**
-	 * 400 lies outside any valid degree value, so it marks a bearing that is not yet known. onDraw
-	 * compares against it exactly.
+	 * NO_BEARING lies outside any valid degree value, so it marks a bearing that is not yet known.
+	 * onDraw compares against it exactly.
 	 */
-	private float bearing = 400.0F;
+	private float bearing = NO_BEARING;
 
 	// CompassClient interface
 	public void setOrientation(float orientation, boolean rightSideUp) {
@@ -200,7 +200,7 @@ public class CompassView extends View implements CompassClient, GpsClient {
 		canvas.restore();
 		// draw BearingTo and Bearing if we have them, to draw heading
 		Resources r1 = getResources();
-		if (bearingTo != 400.0F) {
+		if (bearingTo != NO_BEARING) {
 			canvas.save();
 			// move to center
 			canvas.translate(cx, cy);
@@ -221,7 +221,7 @@ public class CompassView extends View implements CompassClient, GpsClient {
 			canvas.restore();
 		}
 		// same for Bearing, off bearingTo, if present
-		if (bearing != 400.0F) {
+		if (bearing != NO_BEARING) {
 			canvas.save();
 			// move to center
 			canvas.translate(cx, cy);

@@ -20,13 +20,13 @@ import com.obvetro.hiker.util.Units;
 public class FixationView extends View implements GpsClient {
 
 	/**
-	 * 400 lies outside every valid latitude and longitude, so it marks "no fix yet".
-	 * Float.MAX_VALUE plays the same role for altitude and accuracy.
+	 * NO_LOCATION lies outside every valid latitude and longitude, so it marks "no fix yet".
+	 * NO_ALTITUDE and NO_ACCURACY play the same role for altitude and accuracy.
 	 */
-	private float latitude = 400; // Kinda "off the scale"
-	private float longitude = 400;
-	private float altitude = Float.MAX_VALUE;
-	private float accuracy = Float.MAX_VALUE;
+	private float latitude = NO_LOCATION; // Kinda "off the scale"
+	private float longitude = NO_LOCATION;
+	private float altitude = NO_ALTITUDE;
+	private float accuracy = NO_ACCURACY;
 
 	private String STR_UNKNOWN;
 	private String STR_LATITUDE;
@@ -44,7 +44,7 @@ public class FixationView extends View implements GpsClient {
 	 */
 	private String formatAltitude() {
 		// Exact float comparison works because the sentinel is only ever assigned, never computed.
-		if ( altitude == Float.MAX_VALUE ) return STR_UNKNOWN;
+		if ( altitude == NO_ALTITUDE ) return STR_UNKNOWN;
 		return units.formatAltitude(altitude);
 	}
 
@@ -54,7 +54,7 @@ public class FixationView extends View implements GpsClient {
 	 * @return A human readable representation of the latitude.
 	 */
 	private String formatLatitude(float lat) {
-		if ( lat == 400 ) return STR_UNKNOWN;
+		if ( lat == NO_LOCATION ) return STR_UNKNOWN;
 		return units.formatLatitude(lat);
 	}
 
@@ -64,7 +64,7 @@ public class FixationView extends View implements GpsClient {
 	 * @return A human readable representation of the longitude.
 	 */
 	private String formatLongitude(float lon) {
-		if ( lon == 400 ) return STR_UNKNOWN;
+		if ( lon == NO_LOCATION ) return STR_UNKNOWN;
 		return units.formatLongitude(lon);
 	}
 
@@ -74,7 +74,7 @@ public class FixationView extends View implements GpsClient {
 	 * @return A human readable representation of the accuracy.
 	 */
 	private String formatAccuracy() {
-		if ( accuracy == Float.MAX_VALUE ) return STR_UNKNOWN;
+		if ( accuracy == NO_ACCURACY ) return STR_UNKNOWN;
 		return units.formatAccuracy(accuracy);
 	}
 
@@ -220,9 +220,9 @@ public class FixationView extends View implements GpsClient {
 			// A fix without altitude or accuracy resets that field to its sentinel, so an older
 			// value is not shown.
 			altitude = (float) (location.hasAltitude() ?
-					location.getAltitude() : Float.MAX_VALUE);
+					location.getAltitude() : NO_ALTITUDE);
 			accuracy = location.hasAccuracy() ?
-					location.getAccuracy() : Float.MAX_VALUE;
+					location.getAccuracy() : NO_ACCURACY;
 			invalidate();
 		}	
 	}

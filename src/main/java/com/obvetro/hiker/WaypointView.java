@@ -38,15 +38,15 @@ public class WaypointView extends View implements GpsClient
 	private Paint dataPaint;
 	private Paint casePaint;
 	
-	// -1 and Float.MAX_VALUE mark values not yet known.
-    private float speed    = -1;
-    private float distance = -1;
+	// NO_SPEED, NO_DISTANCE and NO_ALTITUDE mark values not yet known.
+    private float speed    = NO_SPEED;
+    private float distance = NO_DISTANCE;
 	/**
-	 * Altitude and climb can be negative, so they use Float.MAX_VALUE as "unknown"; speed and
-	 * distance use -1.
+	 * Altitude and climb can be negative, so they use NO_ALTITUDE as "unknown"; speed and
+	 * distance use NO_SPEED and NO_DISTANCE.
 	 */
-	private float altitude = Float.MAX_VALUE;
-	private float climb    = Float.MAX_VALUE;
+	private float altitude = NO_ALTITUDE;
+	private float climb    = NO_ALTITUDE;
 	
 	public WaypointView(Context context)
 	{
@@ -95,7 +95,7 @@ public class WaypointView extends View implements GpsClient
     private String formatSpeed()
     {
         String retVal = STR_UNKNOWN;
-        if (speed != -1)
+        if (speed != NO_SPEED)
         {
             retVal = units.formatSpeed(speed);
         }
@@ -105,7 +105,7 @@ public class WaypointView extends View implements GpsClient
     private String formatDistance()
     {
         String retVal = STR_UNKNOWN;
-        if (distance != -1)
+        if (distance != NO_DISTANCE)
         {
             retVal = units.formatDistance(distance);
         }
@@ -115,7 +115,7 @@ public class WaypointView extends View implements GpsClient
     private String formatAltitude()
     {
     	String retval = STR_UNKNOWN;
-    	if (altitude != Float.MAX_VALUE)
+    	if (altitude != NO_ALTITUDE)
     	{
     		retval = units.formatAltitude(altitude);
     	}
@@ -131,7 +131,7 @@ public class WaypointView extends View implements GpsClient
     private String formatClimb()
     {
     	String retval = STR_UNKNOWN;
-    	if (climb != Float.MAX_VALUE)
+    	if (climb != NO_ALTITUDE)
     	{
     		// Sign is dropped because the label from climbOrDescent already says up or down.
     		retval = units.formatAltitude(Math.abs(climb));

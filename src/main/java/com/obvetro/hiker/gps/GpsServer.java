@@ -203,10 +203,9 @@ public class GpsServer implements LocationListener, GpsStatus.Listener {
 			client.setBearingAndDistanceTo(bearing, distance);
 		}
 		// Altitude code
-		float altitudeRemaining = Float.MAX_VALUE;
-		// Float.MAX_VALUE matches GpsClient.NO_ALTITUDE, so clients see "no altitude" when the fix
-		// has none.
-		float altitude = Float.MAX_VALUE;
+		float altitudeRemaining = GpsClient.NO_ALTITUDE;
+		// Clients see "no altitude" when the fix has none.
+		float altitude = GpsClient.NO_ALTITUDE;
 		if(loc.hasAltitude()) {
 			altitude = (float)loc.getAltitude();
 			// Subtract the geoid height from the GPS altitude
