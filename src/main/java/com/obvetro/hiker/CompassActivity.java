@@ -51,7 +51,7 @@ public class CompassActivity extends Activity implements
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
 		// Only PREF_UNITS is handled. Other preference keys are ignored here.
-		if (key.equals("PREF_UNITS")) {
+		if (key.equals(Preferences.PREF_UNITS)) {
 			// units preference has changed, update Units, repaint display
 			Hiker.getInstance().getUnits().setMetric(
 					Preferences.useMeters(prefs));

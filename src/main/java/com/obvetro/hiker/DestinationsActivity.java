@@ -107,7 +107,7 @@ public class DestinationsActivity extends Activity {
 		// get an editor for them
 		SharedPreferences.Editor prefsEd = prefs.edit();
 		// add the destination string as an entry, and commit
-		prefsEd.putString("PREF_DEST_STR", DestUtilities.encode(destination));
+		prefsEd.putString(Preferences.PREF_DEST_STR, DestUtilities.encode(destination));
 		// commit writes synchronously, so the preference is saved before finish() closes the
 		// activity.
 		prefsEd.commit();

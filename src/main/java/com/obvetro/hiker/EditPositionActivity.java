@@ -54,7 +54,7 @@ public class EditPositionActivity extends Activity {
 		// reads.
 		position = DestUtilities.decode(post);
 		// In case we want to send it somewhere...
-		position.getLocation().setProvider("PosnFile");
+		position.getLocation().setProvider(DestUtilities.PROVIDER_POSITIONS);
 		updateDetails();
 
 		// Fill in previously used words

@@ -131,9 +131,9 @@ public class MainMapActivity extends MapActivity implements OnSharedPreferenceCh
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
-        // Item 4 is replaced by the log viewer, which takes its place in the order
-        int lastOrder = menu.findItem(4).getOrder();
-        menu.removeItem(4);
+        // The send-position item is replaced by the log viewer, which takes its place in the order
+        int lastOrder = menu.findItem(HikerTabs.MENU_SEND_POSN).getOrder();
+        menu.removeItem(HikerTabs.MENU_SEND_POSN);
         menu.add(0, MENU_VIEW_LOG, lastOrder, R.string.act_name_view_logs).setIcon(R.drawable.ic_menu_view);
         // Order 0 puts the map mode toggle first.
         menu.add(0, MENU_MAP_MODE, 0, R.string.menu_map_view).setIcon(R.drawable.ic_menu_mapmode);

@@ -79,9 +79,9 @@ public class SatellitesActivity extends Activity implements OnSharedPreferenceCh
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
-        // Item 4 is replaced by the street address search, which takes its place in the order
-        int lastOrder = menu.findItem(4).getOrder();
-        menu.removeItem(4);
+        // The send-position item is replaced by the street address search, which takes its place in the order
+        int lastOrder = menu.findItem(HikerTabs.MENU_SEND_POSN).getOrder();
+        menu.removeItem(HikerTabs.MENU_SEND_POSN);
         MenuItem item;
         item = menu.add(0, MENU_STREET_ADDRESS, lastOrder, R.string.act_name_street_address);
         item.setIcon(R.drawable.ic_menu_goto);

@@ -97,7 +97,7 @@ public class StreetAddressActivity extends Activity {
 					double alt = DestUtilities.getAltitude(lat, lon);
 					latText.setText(units.formatLatitude(lat));
 					lonText.setText(units.formatLongitude(lon));
-					location = new Location("MapTap");
+					location = new Location(DestUtilities.PROVIDER_MAP_TAP);
 					location.setLatitude(lat);
 					location.setLongitude(lon);
 					// An altitude of exactly zero is taken as unknown: the field is cleared and the

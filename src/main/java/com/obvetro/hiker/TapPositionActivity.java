@@ -53,7 +53,7 @@ public class TapPositionActivity extends Activity {
 		latText.setText(units.formatLatitude(lat));
 		lonText.setText(units.formatLongitude(lon));
 		
-		location = new Location("MapTap");
+		location = new Location(DestUtilities.PROVIDER_MAP_TAP);
 		location.setLatitude(lat);
 		location.setLongitude(lon);
 		// An altitude of exactly zero is taken as unknown and is neither shown nor stored.

@@ -232,7 +232,7 @@ public class CalibrationServer implements SensorEventListener {
 		boolean lastDirection = true;
 		int width = 6; // points before and after before the velocity is zero
 
-		for (int thisBegData = width; thisBegData < 6000 - width; thisBegData++) {
+		for (int thisBegData = width; thisBegData < DATA_LENGTH - width; thisBegData++) {
 			// find indexes
 			int i1 = thisBegData - width;
 			int i2 = thisBegData;
@@ -310,7 +310,7 @@ public class CalibrationServer implements SensorEventListener {
 	}
 
 	private void createSouthSensed() {
-		for (int i = 0; i < 6000; i++)
+		for (int i = 0; i < DATA_LENGTH; i++)
 			southSensed[i] = CalUtilities.shift(northSensed[i]);
 
 	}
