@@ -36,14 +36,14 @@ public class DestinationsOverlay extends ItemizedOverlay<OverlayItem> {
 		this.resources = resources;
 		this.context = context;
 		this.units = Hiker.getInstance().getUnits();
-		mixPaint();
+		fixPaint();
 		refreshDestinations();
 	}
 
 	/**
 	 * Fix the appearance of my labels.
 	 */
-	private void mixPaint() {
+	private void fixPaint() {
 		paint.setAntiAlias(true);
 		paint.setFakeBoldText(true);
 		paint.setTextSize(20);

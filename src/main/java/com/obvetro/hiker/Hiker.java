@@ -100,10 +100,10 @@ public class Hiker extends Application implements ServiceConnection {
 		units = new Units(Preferences.useMeters(prefs), getResources());
 		gpsServer = new GpsServer(locationMan, Preferences.gpsMillis(prefs));
 		compassServer = new CompassServer(sensorMan, locationMan, this);
-		Intent fly = new Intent(Hiker.this, LoggingService.class);
+		Intent intent = new Intent(Hiker.this, LoggingService.class);
 		// Binding completes asynchronously. loggingService stays null until onServiceConnected, so
 		// the call below skips the logging interval at startup.
-		bindService(fly, this,
+		bindService(intent, this,
 				Context.BIND_AUTO_CREATE | Context.BIND_DEBUG_UNBIND);
 		updateFromPreferences();
 	}

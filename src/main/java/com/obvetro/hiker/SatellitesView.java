@@ -28,7 +28,7 @@ public class SatellitesView extends View implements CompassClient, StatusClient 
 	private GpsSatellite [] satellites = new GpsSatellite [0];
 	private Paint satsPaint;
 	private Paint casePaint;
-	private Paint acccPaint;
+	private Paint accuPaint;
 	
 	public SatellitesView(Context context) {
 		super(context);
@@ -82,14 +82,14 @@ public class SatellitesView extends View implements CompassClient, StatusClient 
 		
 		satsPaint = new Paint (Paint.SUBPIXEL_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 		casePaint = new Paint (Paint.ANTI_ALIAS_FLAG);
-		acccPaint = new Paint (Paint.ANTI_ALIAS_FLAG);
+		accuPaint = new Paint (Paint.ANTI_ALIAS_FLAG);
 		satsPaint.setColor(r.getColor(R.color.sats_paint));
 		casePaint.setColor(r.getColor(R.color.case_paint));
-		acccPaint.setColor(r.getColor(R.color.sats_accuracy));
+		accuPaint.setColor(r.getColor(R.color.sats_accuracy));
 		satsPaint.setTextAlign(Paint.Align.CENTER);
 		casePaint.setTextAlign(Paint.Align.CENTER);
 		casePaint.setStyle(Paint.Style.STROKE);
-		acccPaint.setStyle(Paint.Style.STROKE);
+		accuPaint.setStyle(Paint.Style.STROKE);
 	}
 	
 	@Override
@@ -132,7 +132,7 @@ public class SatellitesView extends View implements CompassClient, StatusClient 
 		float hc = r2 / 30.0f;
 		float ha = r2 / 30.0f;
 		
-		acccPaint.setStrokeWidth(0.015f * r2);
+		accuPaint.setStrokeWidth(0.015f * r2);
 		casePaint.setStrokeWidth(0.015f * r2);		
 		satsPaint.setStrokeWidth(0.05f * r2);
 		casePaint.setTextSize(0.12f * r2);
@@ -186,7 +186,7 @@ public class SatellitesView extends View implements CompassClient, StatusClient 
 		}
 		
 		// The circle is centred, so the rose rotation it is drawn under does not move it.
-		canvas.drawCircle(cx, cy, ha * accuracy, acccPaint);
+		canvas.drawCircle(cx, cy, ha * accuracy, accuPaint);
 		
 		// Undoes the save made before the rose rotation.
 		canvas.restore();

@@ -63,7 +63,7 @@ public class TrackLogOverlay extends ItemizedOverlay<OverlayItem> implements Log
 		this.context = context;
 		units = Hiker.getInstance().getUnits();
 		loggingService = Hiker.getInstance().getLoggingService();
-		mixPaint();
+		fixPaint();
 		loadLogItems(file);
 		// Focus is cleared before every populate, so the last focused index cannot point past a
 		// changed list.
@@ -112,7 +112,7 @@ public class TrackLogOverlay extends ItemizedOverlay<OverlayItem> implements Log
 	// inner methods
 	// ------------------------------------------------------------------------
 
-	private void mixPaint() {
+	private void fixPaint() {
 		textPaint.setAntiAlias(true);
 		textPaint.setFakeBoldText(true);
 		textPaint.setTextSize(20);

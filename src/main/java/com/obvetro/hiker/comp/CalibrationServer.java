@@ -415,7 +415,7 @@ public class CalibrationServer implements SensorEventListener {
 		float[] values = new float[3];
 		float[] R = new float[9];
 		float[] outR = new float[9];
-		float orientation1;
+		float orientation;
 		long thisTime = System.currentTimeMillis();
 
 		if (SensorManager.getRotationMatrix(R, null, AVALUES, mValues)) {
@@ -425,16 +425,16 @@ public class CalibrationServer implements SensorEventListener {
 
 				SensorManager.getOrientation(outR, values);
 
-				orientation1 = (float) Math.toDegrees(values[0]);
+				orientation = (float) Math.toDegrees(values[0]);
 				if (index < DATA_LENGTH) {
 					if (thisTime - lastTime > MIN_TIME) {
 						lastTime = thisTime;
 						millis[index] = thisTime - startTime;
-						northSensed[index] = orientation1;
+						northSensed[index] = orientation;
 						index += 1;
 					}
 
-					calView.setOrientation(orientation1, true);
+					calView.setOrientation(orientation, true);
 				} else
 					finish();
 			}
