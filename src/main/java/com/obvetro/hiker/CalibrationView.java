@@ -232,7 +232,7 @@ public class CalibrationView extends View implements CompassClient {
 		float y = yForMax * table[0];
 		curv.moveTo(x, y);
 		for (int i = 0; i < table.length; i++) {
-			x = xForMax * ((float) i - 180.0F);
+			x = xForMax * (i - 180.0F);
 			y = yForMax * table[i];
 			curv.lineTo(x, y);
 		}

@@ -100,7 +100,7 @@ public class Hiker extends Application implements ServiceConnection {
 		units = new Units(Preferences.useMeters(prefs), getResources());
 		gpsServer = new GpsServer(locationMan, Preferences.gpsMillis(prefs));
 		compassServer = new CompassServer(sensorMan, locationMan, this);
-		Intent intent = new Intent(Hiker.this, LoggingService.class);
+		Intent intent = new Intent(this, LoggingService.class);
 		// Binding completes asynchronously. loggingService stays null until onServiceConnected, so
 		// the call below skips the logging interval at startup.
 		bindService(intent, this,

@@ -141,7 +141,6 @@ public class HikerTabs extends TabActivity {
 			String lat = units.formatLatitude(location.getLatitude());
 			String lon = units.formatLongitude(location.getLongitude());
 			String alt = units.formatAltitude(location.getAltitude());
-			res.getString(R.string.tech_term_position);
 			StringBuilder plain = new StringBuilder();
 			plain.append(res.getString(R.string.tech_term_position));
 			plain.append(": \n");

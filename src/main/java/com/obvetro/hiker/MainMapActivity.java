@@ -172,10 +172,10 @@ public class MainMapActivity extends MapActivity implements OnSharedPreferenceCh
         if (location != null) {
             double lat = location.getLatitude();
             double lng = location.getLongitude();
-            // GeoPoint takes integer microdegrees, so 45.1234567 becomes 45123456. intValue
+            // GeoPoint takes integer microdegrees, so 45.1234567 becomes 45123456. The cast
             // truncates toward zero.
-            GeoPoint newCenter = new GeoPoint(new Double(lat * 1000000).intValue(),
-                    new Double(lng * 1000000).intValue());
+            GeoPoint newCenter = new GeoPoint((int) (lat * 1000000),
+                    (int) (lng * 1000000));
             controller.animateTo(newCenter);
         }
     }

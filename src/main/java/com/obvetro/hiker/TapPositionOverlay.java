@@ -28,8 +28,8 @@ public class TapPositionOverlay extends Overlay {
 	public boolean onTap(GeoPoint gp, MapView view) {
 		if (inTapRect(gp, view)) {
 			// Microdegrees to degrees: 46500000 becomes 46.5.
-			double lat = (double)gp.getLatitudeE6() / 1000000.0;
-			double lon = (double)gp.getLongitudeE6() / 1000000.0;
+			double lat = gp.getLatitudeE6() / 1000000.0;
+			double lon = gp.getLongitudeE6() / 1000000.0;
 			Intent modifyDestIntent = new Intent(Intent.ACTION_EDIT, Uri.parse("geo:" + lat + "," + lon),
 					mapActivity, TapPositionActivity.class);
 			mapActivity.startActivity(modifyDestIntent);

@@ -171,7 +171,7 @@ public class TrackLogOverlay extends ItemizedOverlay<OverlayItem> implements Log
 	}
 
 	@Override
-	public void draw(android.graphics.Canvas canvas, MapView mapView,
+	public void draw(Canvas canvas, MapView mapView,
 			boolean shadow) {
 		// Nothing is drawn on the shadow pass.
 		if (!shadow) {
@@ -186,7 +186,7 @@ public class TrackLogOverlay extends ItemizedOverlay<OverlayItem> implements Log
 				drawFocus(focus, canvas, mapView);
 			}
 		}
-	};
+	}
 
 	public void drawTrack(Canvas canvas, MapView mapView) {
 		Projection p = mapView.getProjection();

@@ -259,7 +259,7 @@ public class CalUtilities
         float slope = 1.0f;
         float intercept = 0.0f;
 
-        float dataRange = (float) (endData - begData);
+        float dataRange = endData - begData;
         float xTot = 0.0f;
         float yTot = 0.0f;
         float xxS = 0.0f;
@@ -289,7 +289,7 @@ public class CalUtilities
      */
     public static boolean hasOutliers(float[] yVal, int begData, int endData)
     {
-        float dataRange = (float) (endData - begData);
+        float dataRange = endData - begData;
         float yTot = 0.0f;
         for (int i = begData; i < endData; i++)
         {

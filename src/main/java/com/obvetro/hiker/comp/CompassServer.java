@@ -88,8 +88,7 @@ public class CompassServer implements SensorEventListener
 	 */
 	public void setCalibrationTable(float[] table) {
 		this.table = table;
-		if (!CalUtilities.writeCalibrationTable(table, context)) {
-		}
+		CalUtilities.writeCalibrationTable(table, context);
 	}
 
 	private void updateCalibration() {
@@ -244,7 +243,6 @@ public class CompassServer implements SensorEventListener
 
 	private void stopListening() {
 		// unregisterListener(this) removes this listener from every sensor it is registered with.
-		sensorMan.unregisterListener(this);
 		sensorMan.unregisterListener(this);
 	}
 }
